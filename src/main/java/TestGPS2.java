@@ -52,16 +52,16 @@ public class TestGPS2 extends MIDlet implements MenuListener {
 		gps = new GPS(bt);
 		display = Display.getDisplay(this);
 		mainMenu = new Menu(items, itemsFull, this);
-		// The menu is made current before the screens below are built, so display.getCurrent()
-		// hands each of them the menu as the screen to return to.
+		// setCurrent is queued, so display.getCurrent() does not give the menu yet: each screen
+		// below is handed the menu itself as the screen to return to.
 		setCurrent(mainMenu);
-		connectForm = new ConnectForm(this, display.getCurrent(), bt);
-		distanceCanvas = new DistanceCanvas(this, display.getCurrent(), gps);
+		connectForm = new ConnectForm(this, mainMenu, bt);
+		distanceCanvas = new DistanceCanvas(this, mainMenu, gps);
 		options = new Options();
 		flashbackLight = new FlashbackLight(display);
-		coordinatesCanvas = new CoordinatesCanvas(this, display.getCurrent(), gps, options);
-		satelliteCanvas = new SatellitesCanvas(this, display.getCurrent(), gps);
-		trackerForm = new TrackerForm(this, display.getCurrent(), options, gps);
+		coordinatesCanvas = new CoordinatesCanvas(this, mainMenu, gps, options);
+		satelliteCanvas = new SatellitesCanvas(this, mainMenu, gps);
+		trackerForm = new TrackerForm(this, mainMenu, options, gps);
 		// getMeters() 0 passes true and 1 passes false to Tracker; any other value leaves tracker
 		// unset, and optionsForm then receives null.
 		if(options.getMeters()==0) {
@@ -72,8 +72,8 @@ public class TestGPS2 extends MIDlet implements MenuListener {
 		}
 		// optionsForm keeps this startup tracker instance, while TrackerForm builds its own on
 		// Start, so the two can refer to different trackers.
-		optionsForm = new OptionsForm(this, display.getCurrent(), options, tracker);
-		configurationForm = new ConfigurationForm(this, display.getCurrent(), gps);
+		optionsForm = new OptionsForm(this, mainMenu, options, tracker);
+		configurationForm = new ConfigurationForm(this, mainMenu, gps);
 
 		//If connect to the last device
 		if(bt.isLastDevice() && options.getConnectLast()==0) {
@@ -90,6 +90,8 @@ public class TestGPS2 extends MIDlet implements MenuListener {
 	}
 
 	protected void startApp() throws MIDletStateChangeException {
+		// The emulator can miss the first paint of the menu set in the constructor
+		mainMenu.repaint();
 	}
 
 	protected void pauseApp() {
