@@ -29,12 +29,11 @@ public class GpsReceiver implements Runnable {
 	}
 
 	public static void main(String[] args) throws Exception {
-		// The device's name, "GPS", is given by the emulator's settings beside this file
+		// The emulator's settings beside this file name the first device, this one, "GPS"
 		if (System.getProperty("bluecove.emulator.properties") == null)
 			System.setProperty("bluecove.emulator.properties", "stubs/bluecove.emulator.properties");
 		com.intel.bluetooth.rmi.Server.start(null);
 		System.setProperty("bluecove.stack", "emulator");
-		System.setProperty("bluecove.deviceAddress", "0B1000000001");
 		new GpsReceiver(read(args[0])).run();
 	}
 

@@ -224,9 +224,14 @@ public class FileChooser implements CommandListener, Runnable {
                     state = CHOOSEN;
                     return;
                 } else if (s.startsWith("d")) {
-                    // Moves the same connection into the subdirectory. For "d .." this moves to
-                    // the parent.
-                    fc.setFileConnection(s.substring(2));
+                    // Opens the subdirectory, or for "d .." the parent folder (the emulator's
+                    // setFileConnection does not move). Above a root there is no parent.
+                    String url = s.equals("d ..") ? "file://" + fc.getPath()
+                            : fc.getURL() + s.substring(2);
+                    if (url.equals(fc.getURL())) {
+                        throw new IllegalArgumentException();
+                    }
+                    fc = (FileConnection) Connector.open(url, Connector.READ);
                 } else if (s.startsWith("r")) {
                     fc = (FileConnection) Connector.open("file:///"
                             + s.substring(2), Connector.READ);

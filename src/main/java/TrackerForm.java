@@ -42,7 +42,7 @@ public class TrackerForm extends Form implements CommandListener, FileIOListener
 	private int previousStatus = 1;
 	
 	public TrackerForm(TestGPS2 testGPS2, Displayable nextDisplayable, Options options, GPS gps) {
-		super("Options");
+		super("Tracker");
 		this.testGPS2 = testGPS2;
 		this.nextDisplayable = nextDisplayable;
 		this.options = options;
