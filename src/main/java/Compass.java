@@ -44,9 +44,9 @@ public class Compass extends Canvas implements CommandListener, Runnable {
 		else
 			g.setColor(230, 0, 0);
 
-		int radius = Math.min(getWidth(), getHeight() - 20) / 2 - 15;
+		int radius = Math.min(getWidth(), getHeight() - 35) / 2 - 12;
 		int x = getWidth() / 2;
-		int y = radius + 20;
+		int y = radius + 18;
 		g.drawArc(x - radius, y - radius, 2 * radius, 2 * radius, 0, 360);
 		g.drawString("N", x, y - radius - 15, Graphics.TOP | Graphics.HCENTER);
 		g.drawString("S", x, y + radius + 2, Graphics.TOP | Graphics.HCENTER);
@@ -57,7 +57,7 @@ public class Compass extends Canvas implements CommandListener, Runnable {
 		double angle = Math.toRadians(azimuth);
 		g.drawLine(x, y, x + (int) (Math.sin(angle) * (radius - 5)), y - (int) (Math.cos(angle) * (radius - 5)));
 		g.fillArc(x - 3, y - 3, 6, 6, 0, 360);
-		g.drawString("Heading: " + azimuth, 10, y + radius + 20, Graphics.TOP | Graphics.LEFT);
+		g.drawString("Heading: " + azimuth, 2, getHeight(), Graphics.BOTTOM | Graphics.LEFT);
 	}
 
 	public void run() {

@@ -120,6 +120,8 @@ public class OptionsForm extends Form implements CommandListener, ItemCommandLis
 		fieldFilepath = new StringItem("Records file", null);
 		browse = new Command("Browse", Command.ITEM, 0);
 		fieldFilepath.setDefaultCommand(browse);
+		// The emulator cannot focus a StringItem, so Browse is offered on the form too
+		this.addCommand(browse);
 		fieldFilepath.setItemCommandListener(this);
 		this.append(fieldFilepath);
     }
@@ -194,6 +196,9 @@ public class OptionsForm extends Form implements CommandListener, ItemCommandLis
 
 				testGPS2.setCurrent(nextDisplayable);
 			}
+		}
+		else if(command.equals(browse)) {
+			commandAction(command, fieldFilepath);
 		}
 	}
 	
