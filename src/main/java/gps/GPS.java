@@ -34,7 +34,7 @@ public class GPS {
 	 */
 	public synchronized void receive(String sentence) {
 		int star = sentence.indexOf('*');
-		if(!sentence.startsWith("$") || star < 0 || sentence.length() < 6)
+		if(!sentence.startsWith("$") || star < 0)
 			return;
 		if(!checksum(sentence.substring(1, star)).equals(sentence.substring(star+1).trim().toUpperCase()))
 			return;
