@@ -77,7 +77,7 @@ public class CoordinatesCanvas extends Canvas implements CommandListener, Runnab
      */
     protected void paint(Graphics graphics) {
         graphics.setGrayScale(255);
-        graphics.fillRect(0, 0, getWidth() - 1, getHeight() - 1);
+        graphics.fillRect(0, 0, getWidth(), getHeight());
         graphics.setGrayScale(0);
         if (gps.hasFix()) {
             graphics.setColor(0, 0, 0);

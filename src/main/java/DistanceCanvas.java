@@ -94,7 +94,7 @@ public class DistanceCanvas extends Canvas implements CommandListener, Runnable 
 
     protected void paint(Graphics graphics) {
         graphics.setGrayScale(255);
-        graphics.fillRect(0, 0, getWidth() - 1, getHeight() - 1);
+        graphics.fillRect(0, 0, getWidth(), getHeight());
         graphics.setGrayScale(0);
         
         if (!gotOrigin) {

@@ -61,7 +61,7 @@ public class SatellitesCanvas extends Canvas implements CommandListener, Runnabl
 	 */
 	protected void paint(Graphics g) {
 		g.setGrayScale(255);
-		g.fillRect(0,0, getWidth()-1, getHeight()-1);
+		g.fillRect(0,0, getWidth(), getHeight());
 		g.setGrayScale(0);
 		
 		

@@ -108,6 +108,7 @@ public class TestGPS2 extends MIDlet implements MenuListener {
 				// tracker is null here if getMeters() was neither 0 nor 1 at startup.
 				tracker.stop();
 				coordinatesCanvas.stop();
+				satelliteCanvas.stop();
 				connectForm.stopThread();
 				distanceCanvas.stop();
 				// notifyDestroyed is called last so every worker is stopped before the MIDlet

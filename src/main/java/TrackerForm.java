@@ -144,11 +144,9 @@ public class TrackerForm extends Form implements CommandListener, FileIOListener
 				a.setTimeout(Alert.FOREVER);
 				testGPS2.setCurrent(a);
 				try {
-					// An IOException is dropped here; fileWritten reports failures only if the
-					// tracker calls it.
 					tracker.saveCoordinates(options.getFilepath());
 				} catch (IOException e) {
-					
+					fileWritten(1);
 				}
 			}
 			else {
