@@ -91,8 +91,9 @@ public class BluetoothTest {
 		ConfigurationForm form = (ConfigurationForm) Phone.field(app, "configurationForm");
 		((TextField) Phone.field(form, "fieldPeriod")).setString("256");
 		form.commandAction((Command) Phone.field(form, "send"), form);
-		Phone.waitFor("the warning", () -> Phone.current(app) instanceof Alert);
-		assertEquals("Illegal number", ((Alert) Phone.current(app)).getTitle());
+		// The Sent alert of the test before may still be shown: wait for the warning itself
+		Phone.waitFor("the Illegal number warning", () -> Phone.current(app) instanceof Alert
+				&& "Illegal number".equals(((Alert) Phone.current(app)).getTitle()));
 		assertFalse(printed.toString().contains(",256,"));
 	}
 }
