@@ -98,7 +98,7 @@ public class CoordinatesCanvas extends Canvas implements CommandListener, Runnab
             // Values outside 0 to 11 draw no coordinate lines. Time, altitude, speed and direction
             // are still shown.
             switch (this.options.getCoordinatesFormat()) {
-                case 0:
+                case Options.COORDINATES_FORMAT_DECIMAL_DEGREES:
                     graphics.drawString("Decimal Degrees", 10, 30,
                             Graphics.TOP | Graphics.LEFT);
                     // Truncates to six decimals by flooring. 46.1234567 becomes 46.123456. For
@@ -113,7 +113,7 @@ public class CoordinatesCanvas extends Canvas implements CommandListener, Runnab
                                     + ((Math.floor(coordinates.getLongitude() * 1000000)) / 1000000),
                             10, 70, Graphics.TOP | Graphics.LEFT);
                     break;
-                case 1:
+                case Options.COORDINATES_FORMAT_DEG_MIN_SEC:
                     graphics.drawString("Degrees minutes seconds", 10, 30,
                             Graphics.TOP | Graphics.LEFT);
                     // The second argument is 0 for latitude and 1 for longitude.
@@ -126,7 +126,7 @@ public class CoordinatesCanvas extends Canvas implements CommandListener, Runnab
                                     .getLongitude(), 1), 10, 70,
                             Graphics.TOP | Graphics.LEFT);
                     break;
-                case 2:
+                case Options.COORDINATES_FORMAT_CH1903:
                     graphics.drawString("CH1903", 10, 30, Graphics.TOP
                             | Graphics.LEFT);
                     // Only this system adds the GPS altitude difference to the altitude before
@@ -135,7 +135,7 @@ public class CoordinatesCanvas extends Canvas implements CommandListener, Runnab
                             .getLatitude(), coordinates.getLongitude(),
                             coordinates.getAltitude()
                                     + this.gps.getAltitudeDifference(),
-                            2);
+                            Options.COORDINATES_FORMAT_CH1903);
                     // The result array is shown with index 1 as X and index 0 as Y. This order is
                     // the same for every system below.
                     graphics.drawString("X: " + coords[1], 10, 50,
@@ -143,100 +143,109 @@ public class CoordinatesCanvas extends Canvas implements CommandListener, Runnab
                     graphics.drawString("Y: " + coords[0], 10, 70,
                             Graphics.TOP | Graphics.LEFT);
                     break;
-                case 3:
+                case Options.COORDINATES_FORMAT_NTF:
                     graphics.drawString("NTF", 10, 30, Graphics.TOP
                             | Graphics.LEFT);
                     coords = Utilities.toDatum(coordinates.getLatitude(),
                             coordinates.getLongitude(),
-                            coordinates.getAltitude(), 3);
+                            coordinates.getAltitude(),
+                            Options.COORDINATES_FORMAT_NTF);
                     graphics.drawString("X: " + coords[1], 10, 50,
                             Graphics.TOP | Graphics.LEFT);
                     graphics.drawString("Y: " + coords[0], 10, 70,
                             Graphics.TOP | Graphics.LEFT);
                     break;
-                case 4:
+                case Options.COORDINATES_FORMAT_LAMBERT_I:
                     graphics.drawString("Lambert I", 10, 30, Graphics.TOP
                             | Graphics.LEFT);
                     coords = Utilities.toDatum(coordinates.getLatitude(),
                             coordinates.getLongitude(),
-                            coordinates.getAltitude(), 4);
+                            coordinates.getAltitude(),
+                            Options.COORDINATES_FORMAT_LAMBERT_I);
                     graphics.drawString("X: " + coords[1], 10, 50,
                             Graphics.TOP | Graphics.LEFT);
                     graphics.drawString("Y: " + coords[0], 10, 70,
                             Graphics.TOP | Graphics.LEFT);
                     break;
-                case 5:
+                case Options.COORDINATES_FORMAT_LAMBERT_II:
                     graphics.drawString("Lambert II", 10, 30,
                             Graphics.TOP | Graphics.LEFT);
                     coords = Utilities.toDatum(coordinates.getLatitude(),
                             coordinates.getLongitude(),
-                            coordinates.getAltitude(), 5);
+                            coordinates.getAltitude(),
+                            Options.COORDINATES_FORMAT_LAMBERT_II);
                     graphics.drawString("X: " + coords[1], 10, 50,
                             Graphics.TOP | Graphics.LEFT);
                     graphics.drawString("Y: " + coords[0], 10, 70,
                             Graphics.TOP | Graphics.LEFT);
                     break;
-                case 6:
+                case Options.COORDINATES_FORMAT_LAMBERT_II_ETENDU:
                     graphics.drawString("Lambert II \u00e9tendu", 10, 30,
                             Graphics.TOP | Graphics.LEFT);
                     coords = Utilities.toDatum(coordinates.getLatitude(),
                             coordinates.getLongitude(),
-                            coordinates.getAltitude(), 6);
+                            coordinates.getAltitude(),
+                            Options.COORDINATES_FORMAT_LAMBERT_II_ETENDU);
                     graphics.drawString("X: " + coords[1], 10, 50,
                             Graphics.TOP | Graphics.LEFT);
                     graphics.drawString("Y: " + coords[0], 10, 70,
                             Graphics.TOP | Graphics.LEFT);
                     break;
-                case 7:
+                case Options.COORDINATES_FORMAT_LAMBERT_III:
                     graphics.drawString("Lambert III", 10, 30,
                             Graphics.TOP | Graphics.LEFT);
                     coords = Utilities.toDatum(coordinates.getLatitude(),
                             coordinates.getLongitude(),
-                            coordinates.getAltitude(), 7);
+                            coordinates.getAltitude(),
+                            Options.COORDINATES_FORMAT_LAMBERT_III);
                     graphics.drawString("X: " + coords[1], 10, 50,
                             Graphics.TOP | Graphics.LEFT);
                     graphics.drawString("Y: " + coords[0], 10, 70,
                             Graphics.TOP | Graphics.LEFT);
                     break;
-                case 8:
+                case Options.COORDINATES_FORMAT_LAMBERT_IV:
                     graphics.drawString("Lambert IV", 10, 30,
                             Graphics.TOP | Graphics.LEFT);
                     coords = Utilities.toDatum(coordinates.getLatitude(),
                             coordinates.getLongitude(),
-                            coordinates.getAltitude(), 8);
+                            coordinates.getAltitude(),
+                            Options.COORDINATES_FORMAT_LAMBERT_IV);
                     graphics.drawString("X: " + coords[1], 10, 50,
                             Graphics.TOP | Graphics.LEFT);
                     graphics.drawString("Y: " + coords[0], 10, 70,
                             Graphics.TOP | Graphics.LEFT);
                     break;
-                case 9:
+                case Options.COORDINATES_FORMAT_LAMBERT_93:
                     graphics.drawString("Lambert 93", 10, 30,
                             Graphics.TOP | Graphics.LEFT);
                     coords = Utilities.toDatum(coordinates.getLatitude(),
                             coordinates.getLongitude(),
-                            coordinates.getAltitude(), 9);
+                            coordinates.getAltitude(),
+                            Options.COORDINATES_FORMAT_LAMBERT_93);
                     graphics.drawString("X: " + coords[1], 10, 50,
                             Graphics.TOP | Graphics.LEFT);
                     graphics.drawString("Y: " + coords[0], 10, 70,
                             Graphics.TOP | Graphics.LEFT);
                     break;
-                case 10:
+                case Options.COORDINATES_FORMAT_BD_72:
                     graphics.drawString("BD 72", 10, 30, Graphics.TOP
                             | Graphics.LEFT);
                     coords = Utilities.toDatum(coordinates.getLatitude(),
                             coordinates.getLongitude(),
-                            coordinates.getAltitude(), 10);
+                            coordinates.getAltitude(),
+                            Options.COORDINATES_FORMAT_BD_72);
                     graphics.drawString("X: " + coords[1], 10, 50,
                             Graphics.TOP | Graphics.LEFT);
                     graphics.drawString("Y: " + coords[0], 10, 70,
                             Graphics.TOP | Graphics.LEFT);
                     break;
-                case 11:
+                case Options.COORDINATES_FORMAT_LAMBERT_72:
                     graphics.drawString("Lambert 72", 10, 30,
                             Graphics.TOP | Graphics.LEFT);
                     coords = Utilities.toDatum(coordinates.getLatitude(),
                             coordinates.getLongitude(),
-                            coordinates.getAltitude(), 11);
+                            coordinates.getAltitude(),
+                            Options.COORDINATES_FORMAT_LAMBERT_72);
                     graphics.drawString("X: " + coords[1], 10, 50,
                             Graphics.TOP | Graphics.LEFT);
                     graphics.drawString("Y: " + coords[0], 10, 70,
@@ -244,7 +253,7 @@ public class CoordinatesCanvas extends Canvas implements CommandListener, Runnab
                     break;
             }
             // The altitude
-            if (this.options.getMeters() == 0) {
+            if (this.options.getMeters() == Options.ALTITUDE_FORMAT_METERS) {
                 graphics.drawString("Altitude (meters): "
                         + Float.toString(coordinates.getAltitude()), 10, 90,
                         Graphics.TOP | Graphics.LEFT);
@@ -259,22 +268,22 @@ public class CoordinatesCanvas extends Canvas implements CommandListener, Runnab
                     Graphics.TOP | Graphics.LEFT);
             // Speed formats outside 0 to 3 leave the speed line empty.
             switch (this.options.getSpeedFormat()) {
-                case 0:
+                case Options.SPEED_KMH:
                     graphics.drawString("Speed (kmh): "
                             + Float.toString(gps.getSpeedKmh()), 10, 110,
                             Graphics.TOP | Graphics.LEFT);
                     break;
-                case 1:
+                case Options.SPEED_MPH:
                     graphics.drawString("Speed (mph): "
                             + Float.toString(gps.getSpeedMph()), 10, 110,
                             Graphics.TOP | Graphics.LEFT);
                     break;
-                case 2:
+                case Options.SPEED_KNOTS:
                     graphics.drawString("Speed (knot): "
                             + Float.toString(gps.getSpeedKnot()), 10, 110,
                             Graphics.TOP | Graphics.LEFT);
                     break;
-                case 3:
+                case Options.SPEED_MS:
                     graphics.drawString("Speed (m/s): "
                             + Float.toString(gps.getSpeedMS()), 10, 110,
                             Graphics.TOP | Graphics.LEFT);

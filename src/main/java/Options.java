@@ -98,7 +98,7 @@ public class Options {
 		if(delay>=1)
 			this.trackerDelay = delay;
 		else
-			this.trackerDelay = 5;
+			this.trackerDelay = trackerDelayDefault;
 	}
 
 	public void setFilepath(String path) {

@@ -227,10 +227,10 @@ public class OptionsForm extends Form implements CommandListener, ItemCommandLis
 		chooser.waitUntilFinished();
 		
 		//Interpretation du resultat
-		if(chooser.getState()==1) {
+		if(chooser.getState()==FileChooser.CHOOSEN_NULL) {
 			fieldFilepath.setText(options.getFilepathDefault());
 		}
-		if(chooser.getState()==2) {
+		if(chooser.getState()==FileChooser.CHOOSEN) {
 			fieldFilepath.setText(chooser.getFilename());
 		}
 		

@@ -62,12 +62,12 @@ public class TestGPS2 extends MIDlet implements MenuListener {
 		coordinatesCanvas = new CoordinatesCanvas(this, mainMenu, gps, options);
 		satelliteCanvas = new SatellitesCanvas(this, mainMenu, gps);
 		trackerForm = new TrackerForm(this, mainMenu, options, gps);
-		// getMeters() 0 passes true and 1 passes false to Tracker; any other value leaves tracker
+		// Meters passes true and feet passes false to Tracker; any other value leaves tracker
 		// unset, and optionsForm then receives null.
-		if(options.getMeters()==0) {
+		if(options.getMeters()==Options.ALTITUDE_FORMAT_METERS) {
 			tracker = new Tracker(gps, options.getTrackerDelay(), options.getCoordinatesFormat(), true, trackerForm);
 		}
-		else if(options.getMeters()==1) {
+		else if(options.getMeters()==Options.ALTITUDE_FORMAT_FEET) {
 			tracker = new Tracker(gps, options.getTrackerDelay(), options.getCoordinatesFormat(), false, trackerForm);
 		}
 		// optionsForm keeps this startup tracker instance, while TrackerForm builds its own on
@@ -76,7 +76,7 @@ public class TestGPS2 extends MIDlet implements MenuListener {
 		configurationForm = new ConfigurationForm(this, mainMenu, gps);
 
 		//If connect to the last device
-		if(bt.isLastDevice() && options.getConnectLast()==0) {
+		if(bt.isLastDevice() && options.getConnectLast()==Options.AUTO_CONNECT_ENABLE) {
 			connectForm.connectLastDevice();
 		}
 	}
@@ -133,12 +133,12 @@ public class TestGPS2 extends MIDlet implements MenuListener {
 	}
 	
 	public void startTracker() {
-		if(options.getMeters()==0) {
+		if(options.getMeters()==Options.ALTITUDE_FORMAT_METERS) {
 			// The cast needs this class to implement FileIOListener, which its declaration does
 			// not show; otherwise it throws ClassCastException.
 			tracker = new Tracker(gps, options.getTrackerDelay(), options.getCoordinatesFormat(), true, (FileIOListener) this);
 		}
-		else if(options.getMeters()==1) {
+		else if(options.getMeters()==Options.ALTITUDE_FORMAT_FEET) {
 			tracker = new Tracker(gps, options.getTrackerDelay(), options.getCoordinatesFormat(), false, (FileIOListener) this);
 		}
 		tracker.start();

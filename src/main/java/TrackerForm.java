@@ -37,9 +37,9 @@ public class TrackerForm extends Form implements CommandListener, FileIOListener
 	private StringItem delay;
 	private GPS gps;
 	/**
-	 * Starts at 1 (STOPPED) to match the constructor, which adds only Start, Save and Back.
+	 * Starts at STOPPED to match the constructor, which adds only Start, Save and Back.
 	 */
-	private int previousStatus = 1;
+	private int previousStatus = STOPPED;
 	
 	public TrackerForm(TestGPS2 testGPS2, Displayable nextDisplayable, Options options, GPS gps) {
 		super("Tracker");
@@ -155,12 +155,12 @@ public class TrackerForm extends Form implements CommandListener, FileIOListener
 			}
 		}
 		else if(c.equals(start)) {
-			if(options.getMeters()==0) {
+			if(options.getMeters()==Options.ALTITUDE_FORMAT_METERS) {
 				// Every Start creates a new Tracker, so earlier recorded points stay in the old
 				// instance.
 				tracker = new Tracker(gps, options.getTrackerDelay(), options.getCoordinatesFormat(), true, this);
 			}
-			else if(options.getMeters()==1) {
+			else if(options.getMeters()==Options.ALTITUDE_FORMAT_FEET) {
 				tracker = new Tracker(gps, options.getTrackerDelay(), options.getCoordinatesFormat(), false, this);
 			}
 			tracker.start();
