@@ -182,7 +182,7 @@ public class FileChooser implements CommandListener, Runnable {
             list.setTitle(".");
             Enumeration e = FileSystemRegistry.listRoots();
             while (e.hasMoreElements()) {
-                list.append("r " + (String) e.nextElement(), null);
+                list.append("r " + e.nextElement(), null);
             }
             list.append("- NULL (no file)", null);
             display.setCurrent(list);

@@ -101,7 +101,6 @@ public class OptionsForm extends Form implements CommandListener, ItemCommandLis
         fieldCoordinatesFormat.append("BD 72", null);
         fieldCoordinatesFormat.append("Lambert 72", null);
 
-		fieldCoordinatesFormat.getSelectedIndex();
 		this.append(fieldCoordinatesFormat);
 		
 		//Asking for speed units

@@ -81,7 +81,7 @@ public class SatellitesCanvas extends Canvas implements CommandListener, Runnabl
 		} else {	
 			try {
 				Satellite[] sat = gps.getSatellitesInView();
-				Satellite satellite = new Satellite();
+				Satellite satellite;
 				g.drawString("PRN  Elevation  Azimuth  SNR", 10, 25, Graphics.TOP | Graphics.LEFT);
 				// Rows are 17 pixels apart from y 43; a satellite that cannot be read is skipped
 				// without stopping the others.

@@ -97,7 +97,7 @@ public class TestGPS2 extends MIDlet implements MenuListener {
 	protected void pauseApp() {
 	}
 
-	protected void destroyApp(boolean arg0) throws MIDletStateChangeException {
+	protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 		// The wait form is shown first; the stop calls are queued with callSerially so they run on
 		// the UI event thread after this returns.
 		setCurrent(new Form("Please wait..."));
